@@ -1,0 +1,6 @@
+package info.independent.altoadige_per_tutti;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
