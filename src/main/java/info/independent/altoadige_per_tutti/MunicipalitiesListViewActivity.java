@@ -92,10 +92,9 @@ public class MunicipalitiesListViewActivity extends DimensionActivity {
 		    actualList.add(currentPosition);
 		    
 		    Collections.sort(actualList);
-		    // Sorting places the current-position entry by its name; swapping it with index 0
-		    // always puts it first, and the old first entry takes its slot, so the rest of the
-		    // list is no longer fully sorted.
-		    Collections.swap(actualList,actualList.indexOf(currentPosition), 0);
+		    // Sorting places the current-position entry by its name; moving it to index 0
+		    // puts it first and leaves the rest of the list sorted.
+		    actualList.add(0, actualList.remove(actualList.indexOf(currentPosition)));
 		    
 		    adapter = new ContentAdapter(this, android.R.layout.simple_list_item_1, actualList);
 			

@@ -279,7 +279,7 @@ public class PoiListActivity extends DimensionActivity {
                 // filter both give it one. It is null if the map is opened before any download
                 // finishes.
                 ArrayList<POI> list = (ArrayList<POI>) actualList;
-                intent.putExtra(ARRAY_POI, list);
+                intent.putParcelableArrayListExtra(ARRAY_POI, list);
                 startActivity(intent);
                 return false;
             }

@@ -44,7 +44,8 @@ public class PoiListFragment extends SherlockListFragment {
 	WebRequestPoi webRequestPoi;
 	POIs mcs;
 	MySimpleArrayAdapterLib adapter;
-	List<POI> listPoi = new ArrayList<POI>();
+	static List<POI> shownListPoi;
+	List<POI> listPoi = shownListPoi = new ArrayList<POI>();
 	/**
 	 * -1 means no macro category, so neither macro nor category parameters are added to the
 	 * request.

@@ -125,6 +125,25 @@ public class AllWebRequest {
 
 
 
+	public static class WebRequestTaskMacroCategory extends
+			WebRequestTask<MacroCategory> {
+
+		public WebRequestTaskMacroCategory(Context context,
+				List<MacroCategory> list, Handler handler) {
+			super(context, list, handler);
+		}
+
+		@Override
+		protected List<MacroCategory> getListByDeserialization(String str) {
+			// Though originally intended for deserialization, it is also
+			// capable for serialization
+			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+			MacroCategories mcs = gson.fromJson(str, MacroCategories.class);
+			mcs.setArray(list);
+			return list;
+		}
+	}
+
 	public static class WebRequestTaskCategory extends
 			WebRequestTask<Category> {
 
