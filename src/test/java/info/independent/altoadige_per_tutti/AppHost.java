@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import info.independent.altoadige_per_tutti.util.Utility;
 
@@ -78,5 +81,30 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown TextViews under v, one a line. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.isShown() && v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The shown view under v whose text or content description is label. */
+	static View find(View v, String label) {
+		if (v.isShown() && (label.equals(String.valueOf(v.getContentDescription()))
+				|| v instanceof TextView && label.equals(((TextView) v).getText().toString())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 }
