@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 import info.independent.altoadige_per_tutti.util.Utility;
 
@@ -52,6 +53,13 @@ public class WebActivity extends SherlockActivity {
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home)
+			return Utility.onOptionsItemSelected(this, null, item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	protected void initializeActionBar(){

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -332,6 +334,17 @@ public class JobsTest {
 		assertEquals(1, i.getIntExtra("index", -1));
 		DetailsActivity2 d = AppHost.start(i);
 		assertTrue(AppHost.texts(d.findViewById(android.R.id.content)).contains(second));
+	}
+
+	@Test
+	public void homeLeavesEachScreen() {
+		Class<?>[] screens = { PoiListActivity.class, PoiFavoriteListActivity.class, MunicipalitiesListViewActivity.class,
+				PoiDetailActivity.class, PoiMapActivity.class, SettingsFilterDataActivity.class, WebActivity.class };
+		for (Class<?> c : screens) {
+			Activity a = AppHost.start(new Intent(app, c).putExtra("MACRO_CATEGORY", 1));
+			a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+			assertTrue(c.getSimpleName(), a.isFinishing());
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.CheckBoxPreference;
-import android.widget.ArrayAdapter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,6 +178,11 @@ public class RulesTest {
 			names.add(((Municipality) lv.getAdapter().getItem(i)).name);
 		assertEquals(Arrays.asList(app.getString(R.string.current_position), "Appiano", "Bolzano", "Bressanone",
 				"Brunico", "Laives", "Merano", "Ortisei", "Vipiteno"), names);
+		// the search box: names that hold the text, without case
+		filter((Filterable) lv.getAdapter(), "BR");
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("Bressanone", lv.getAdapter().getItem(0).toString());
+		assertEquals("Brunico", lv.getAdapter().getItem(1).toString());
 	}
 
 	@Test
@@ -234,7 +239,7 @@ public class RulesTest {
 		return new ArrayList<Integer>(ids);
 	}
 
-	private static void filter(ArrayAdapter<POI> adapter, String s) {
+	private static void filter(Filterable adapter, String s) {
 		final boolean[] done = { false };
 		adapter.getFilter().filter(s, n -> done[0] = true);
 		AppHost.waitFor(() -> done[0]);

@@ -75,9 +75,9 @@ public class ImageLoader {
 
 	/**
 	 * Reads the image from the file cache, downloading it there first when missing; null on
-	 * any error (the stub stays).
+	 * any error (the stub stays). One at a time, so no file is read while it is written.
 	 */
-	private Bitmap getBitmap(String url) {
+	private synchronized Bitmap getBitmap(String url) {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!f.exists()) {
 			try {
