@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import webservice.WebServiceStub;
 
@@ -94,14 +95,13 @@ public class AppHost {
 		return sb.toString();
 	}
 
-	/** The shown view under v whose text or content description is label. */
-	static View find(View v, String label) {
-		if (v.isShown() && (label.equals(String.valueOf(v.getContentDescription()))
-				|| v instanceof TextView && label.equals(((TextView) v).getText().toString())))
+	/** The first shown view under v that p accepts. */
+	static View find(View v, Predicate<View> p) {
+		if (v.isShown() && p.test(v))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
+				View f = find(((ViewGroup) v).getChildAt(i), p);
 				if (f != null)
 					return f;
 			}

@@ -80,7 +80,9 @@ public class JobsTest {
 
 	/** Clicks the action bar item titled title, as a user taps it. */
 	private static void tapAction(Activity a, int title) {
-		View item = AppHost.find(a.getWindow().getDecorView(), a.getString(title));
+		final String label = a.getString(title);
+		View item = AppHost.find(a.getWindow().getDecorView(), v -> label.equals(String.valueOf(v.getContentDescription()))
+				|| v instanceof TextView && label.equals(((TextView) v).getText().toString()));
 		assertNotNull(a.getString(title), item);
 		item.performClick();
 	}
@@ -150,7 +152,7 @@ public class JobsTest {
 		d.findViewById(R.id.btn_right_info).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		WebView web = (WebView) AppHost.find(dialog.getWindow().getDecorView(), v -> v instanceof WebView);
 		assertEquals("file:///android_asset/html/en/credits.html", shadowOf(web).getLastLoadedUrl());
 		for (String l : new String[] { "en", "it", "de" })
 			app.getAssets().open("html/" + l + "/credits.html").close();
@@ -298,7 +300,7 @@ public class JobsTest {
 		PoiMapActivity map = AppHost.start(i);
 		String texts = AppHost.texts(map.findViewById(R.id.map));
 		assertTrue(texts, texts.contains("Hotel Portici") && texts.contains("Camping Prati"));
-		find(map.findViewById(R.id.map), TextView.class).performClick();
+		AppHost.find(map.findViewById(R.id.map), v -> v instanceof TextView).performClick();
 		assertEquals(101, shadowOf(map).getNextStartedActivity().getIntExtra(PoiDetailActivity.POI_ID, 0));
 	}
 
@@ -309,7 +311,7 @@ public class JobsTest {
 		Intent i = shadowOf(d).getNextStartedActivity();
 		assertTrue(i.getBooleanExtra(PoiDetailActivity.START_FROM_DETAIL_ACTIVITY, false));
 		PoiMapActivity map = AppHost.start(i);
-		find(map.findViewById(R.id.map), TextView.class).performClick();
+		AppHost.find(map.findViewById(R.id.map), v -> v instanceof TextView).performClick();
 		assertEquals(null, shadowOf(map).getNextStartedActivity());
 	}
 
@@ -345,18 +347,5 @@ public class JobsTest {
 			a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 			assertTrue(c.getSimpleName(), a.isFinishing());
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

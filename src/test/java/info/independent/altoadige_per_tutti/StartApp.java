@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import info.independent.altoadige_per_tutti.json_models.MacroCategory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,8 @@ public class StartApp {
 
 		System.out.println("== " + dashboard.getClass().getSimpleName());
 		print(dashboard.getWindow().getDecorView());
+		for (MacroCategory m : dashboard.list)
+			System.out.println("macro category " + m.macro_id + " from the web service: " + m.name);
 		File out = new File("target/screenshots/dashboard.png");
 		out.getParentFile().mkdirs();
 		View decor = dashboard.getWindow().getDecorView();
