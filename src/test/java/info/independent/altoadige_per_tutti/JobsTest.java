@@ -17,7 +17,9 @@ import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -226,8 +228,8 @@ public class JobsTest {
 	@Test
 	public void j7_poiListRowsAndTap() {
 		storePosition();
-		PoiListActivity a = poiList(1);
-		ListView lv = (ListView) a.findViewById(R.id.listView1);
+		final PoiListActivity a = poiList(1);
+		final ListView lv = (ListView) a.findViewById(R.id.listView1);
 		assertEquals(2, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("Camping Prati", ((TextView) row.findViewById(R.id.poi_list_title)).getText().toString());
@@ -237,6 +239,12 @@ public class JobsTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.poi_list_img_left)).getDrawable());
 		shadowOf(lv).performItemClick(1);
 		assertEquals(104, shadowOf(a).getNextStartedActivity().getIntExtra(PoiDetailActivity.POI_ID, 0));
+		tapAction(a, R.string.actionbar_search);
+		final EditText search = (EditText) AppHost.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.search_edit_text);
+		shadowOf(a).setCurrentFocus(search);
+		search.setText("CAMP");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 1);
 	}
 
 	@Test
