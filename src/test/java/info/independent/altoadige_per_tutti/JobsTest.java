@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class JobsTest {
 
 	private DashboardActivity dashboard() {
 		final DashboardActivity d = AppHost.start(new Intent(app, DashboardActivity.class));
-		AppHost.waitFor(() -> d.list.size() == 4);
+		AppHost.waitFor(() -> d.wrt.getStatus() == AsyncTask.Status.FINISHED);
 		return d;
 	}
 
@@ -121,7 +122,8 @@ public class JobsTest {
 		d.list.clear();
 		d.findViewById(R.id.dashboard_mangiare_btn).performClick();
 		assertEquals(null, shadowOf(d).getNextStartedActivity());
-		AppHost.waitFor(() -> d.list.size() == 4);
+		AppHost.waitFor(() -> d.wrt.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(4, d.list.size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class StartApp {
 		Activity splash = AppHost.start(launcher);
 		AppHost.waitFor(() -> splash.isFinishing());
 		final DashboardActivity dashboard = AppHost.next(splash);
-		AppHost.waitFor(() -> dashboard.list.size() == 4);
+		AppHost.waitFor(() -> dashboard.wrt.getStatus() == AsyncTask.Status.FINISHED);
 
 		System.out.println("== " + dashboard.getClass().getSimpleName());
 		print(dashboard.getWindow().getDecorView());
