@@ -14,8 +14,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,8 +36,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class WebServiceStub {
 
@@ -351,41 +352,12 @@ public class WebServiceStub {
 			w = Integer.parseInt(a[0]);
 			h = Integer.parseInt(a[1]);
 		}
-		int rgb = 0xE4E0D0;
-		byte[] row = new byte[1 + 3 * w];
-		for (int x = 0; x < w; x++) {
-			row[1 + 3 * x] = (byte) (rgb >> 16);
-			row[2 + 3 * x] = (byte) (rgb >> 8);
-			row[3 + 3 * x] = (byte) rgb;
-		}
-		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(pixels);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
-			z.write(row);
-		z.close();
-
+			for (int x = 0; x < w; x++)
+				img.setRGB(x, y, 0xE4E0D0);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(ihdr);
-		d.writeInt(w);
-		d.writeInt(h);
-		d.write(new byte[] { 8, 2, 0, 0, 0 }); // 8 bit, RGB
-		chunk(png, "IHDR", ihdr.toByteArray());
-		chunk(png, "IDAT", pixels.toByteArray());
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(img, "png", png);
 		return png.toByteArray();
-	}
-
-	static void chunk(ByteArrayOutputStream png, String type, byte[] bytes) throws IOException {
-		DataOutputStream d = new DataOutputStream(png);
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(bytes);
-		d.writeInt(bytes.length);
-		d.write(t);
-		d.write(bytes);
-		d.writeInt((int) crc.getValue());
 	}
 }
