@@ -415,10 +415,11 @@ public class MunicipalitiesListViewActivity extends DimensionActivity {
 		public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {						
 			boolean handled = false;
 			
-			// IME_NULL arrives for the hardware Enter key; switching to TYPE_NULL stops further
-			// soft-keyboard input.
+			// IME_NULL arrives for the hardware Enter key; it searches too, and the field keeps
+			// its input type.
 			if (actionId == EditorInfo.IME_NULL) {
-				editText.setInputType(InputType.TYPE_NULL);
+				if(adapter!=null)
+					adapter.getFilter().filter(v.getText());
 				
 				handled = true;
 			}	

@@ -203,10 +203,11 @@ public class PoiDetailActivity extends DimensionActivity {
 		else
 			btnFavMenuItem = menu.add(Menu.NONE, ID_BUTTON_FAVORITE, Menu.NONE, R.string.poidetail_favourite_on)
 					.setIcon(R.drawable.ico_star);
-		// The button starts disabled and is enabled at the end of popolaLayout, so a tap before
-		// the detail loads cannot reach the mPOIDetail dereferences in onOptionsItemSelected.
+		// The button is enabled only once the detail is in (here or at the end of popolaLayout), so
+		// a tap before the detail loads cannot reach the mPOIDetail dereferences in
+		// onOptionsItemSelected.
 		btnFavMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		btnFavMenuItem.setEnabled(false);
+		btnFavMenuItem.setEnabled(this.mPOIDetail != null);
 		return true;
 	}
 
@@ -417,9 +418,9 @@ public class PoiDetailActivity extends DimensionActivity {
 			this.linearLayout.addView(viewTmp);
 		}
 
-		// Enabling here assumes onCreateOptionsMenu has already set btnFavMenuItem; if the detail
-		// arrives before the menu is created, this line dereferences null.
-		this.btnFavMenuItem.setEnabled(true);
+		// If the detail arrives before the menu is created, onCreateOptionsMenu enables the button.
+		if (this.btnFavMenuItem != null)
+			this.btnFavMenuItem.setEnabled(true);
 	}
 
 	/**

@@ -51,6 +51,8 @@ public class PoiListActivity extends DimensionActivity {
      * clears it to decide whether to download again.
      */
     protected static boolean isSettingsClicked = false;
+    /** Set when onStop cancelled a running download, so onRestart starts it again. */
+    boolean isDownloadStopped = false;
     public static final String ARRAY_POI = "ARRAY_POI";
 
     /**
@@ -141,7 +143,7 @@ public class PoiListActivity extends DimensionActivity {
         // Cancelling the download on stop stops it from delivering results to an activity no
         // longer visible; it is set to null so the check does not cancel it a second time.
         if (webRequestPoi != null) {
-            webRequestPoi.cancel(true);
+            isDownloadStopped = webRequestPoi.cancel(true);
             webRequestPoi = null;
         }
         super.onStop();
@@ -150,10 +152,12 @@ public class PoiListActivity extends DimensionActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // A fresh download is started only on return from the settings screen, because the filters
-        // may have changed; any other restart just closes the progress dialog.
-        if (isSettingsClicked) {
+        // A fresh download is started on return from the settings screen, because the filters
+        // may have changed, or when onStop cancelled a running one; any other restart just closes
+        // the progress dialog.
+        if (isSettingsClicked || isDownloadStopped) {
             isSettingsClicked = false;
+            isDownloadStopped = false;
             if (!Utility.isConnected(this)) {
                 // Showing the dialog fragment may throw after state is saved, so the error is
                 // logged rather than crashing the restart.
@@ -178,9 +182,9 @@ public class PoiListActivity extends DimensionActivity {
         super.onResume();
         setPositionDescription();
 
-        // The empty state here looks at the raw download, not the distance-filtered list;
-        // filterPOIListByDistance sets the same views from the filtered result.
-        if (listPoi.size() == 0) {
+        // The empty state here looks at the distance-filtered list that the adapter was built from,
+        // as filterPOIListByDistance does; before any download it looks at the raw list.
+        if (adapter == null ? listPoi.size() == 0 : adapter.originalList.isEmpty()) {
             noResultImageView.setVisibility(View.VISIBLE);
             noResultTextView.setText(R.string.poilist_search_no_result);
             noResultTextView.setVisibility(View.VISIBLE);
@@ -330,10 +334,11 @@ public class PoiListActivity extends DimensionActivity {
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
                 boolean handled = false;
-                // IME_NULL arrives from the hardware Enter key; setting the input type to 0 drops
-                // the soft keyboard input for the field.
+                // IME_NULL arrives from the hardware Enter key; it searches too, and the field
+                // keeps its input type.
                 if (actionId == EditorInfo.IME_NULL) {
-                    editText.setInputType(0);
+                    if (adapter != null)
+                        adapter.getFilter().filter(v.getText());
                     handled = true;
                 } else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Log.i("MyLog", "IME_ACTION_SEARCH");

@@ -175,6 +175,13 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// pauseProgressbar only hides the dialog; its window goes with the activity.
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	protected void pauseProgressbar() {
 		setSupportProgressBarIndeterminateVisibility(false);
 		// hide keeps the dialog object so playProgressbar can show it again; dismissProgressDialog

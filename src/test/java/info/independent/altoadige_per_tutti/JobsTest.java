@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
@@ -39,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -141,6 +145,8 @@ public class JobsTest {
 		AppHost.fix(46.4983, 11.3548, "Bolzano", "Piazza Walther");
 		DashboardActivity d = dashboard();
 		assertEquals("Bolzano - Piazza Walther", ((TextView) d.findViewById(R.id.location_bar_textview_bottom)).getText().toString());
+		// the lookup leaves no location listener behind
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -228,6 +234,23 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j6_currentPositionWithoutAFixForgetsTheOldPosition() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			storePosition();
+			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, provider.equals(LocationManager.NETWORK_PROVIDER));
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, provider.equals(LocationManager.GPS_PROVIDER));
+			MunicipalitiesListViewActivity m = AppHost.start(new Intent(app, MunicipalitiesListViewActivity.class));
+			final ListView lv = (ListView) m.findViewById(R.id.municipality_listview);
+			AppHost.waitFor(() -> lv.getAdapter() != null);
+			shadowOf(lv).performItemClick(0);
+			AppHost.waitFor(() -> Utility.getVarDoubleValue(app, UtilityGPS.CURRENT_LATITUDE) == -1);
+			assertEquals(provider, app.getString(R.string.gps_toast_gps_not_ready), ShadowToast.getTextOfLatestToast());
+			assertEquals(-1, Utility.getVarDoubleValue(app, UtilityGPS.CURRENT_LONGITUDE), 0);
+		}
+	}
+
+	@Test
 	public void j7_poiListRowsAndTap() {
 		storePosition();
 		final PoiListActivity a = poiList(1);
@@ -247,6 +270,30 @@ public class JobsTest {
 		search.setText("CAMP");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppHost.waitFor(() -> lv.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void j7_onReturnTheListShowsItsDownload() {
+		// every POI beyond the radius: the empty state stays on return
+		Utility.setVarDoubleValue(app, UtilityGPS.CURRENT_LATITUDE, 45.46);
+		Utility.setVarDoubleValue(app, UtilityGPS.CURRENT_LONGITUDE, 9.19);
+		Intent i = new Intent(app, PoiListActivity.class).putExtra("MACRO_CATEGORY", 1);
+		ActivityController<PoiListActivity> c = Robolectric.buildActivity(PoiListActivity.class, i).setup();
+		final PoiListActivity far = c.get();
+		AppHost.waitFor(() -> far.adapter != null);
+		assertEquals(0, far.adapter.getCount());
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, far.findViewById(R.id.noResultTextView).getVisibility());
+		// left while the download runs: it runs again on return
+		storePosition();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		c = Robolectric.buildActivity(PoiListActivity.class, i).setup();
+		final PoiListActivity a = c.get();
+		c.pause().stop().restart().start().resume();
+		background.runAll();
+		AppHost.waitFor(() -> a.adapter != null);
+		assertEquals(2, a.adapter.getCount());
 	}
 
 	@Test
@@ -300,6 +347,17 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j10_starWorksWhenTheDetailCameBeforeTheMenu() {
+		ActivityController<PoiDetailActivity> c = Robolectric.buildActivity(PoiDetailActivity.class,
+				new Intent(app, PoiDetailActivity.class).putExtra(PoiDetailActivity.POI_ID, 101)).create();
+		final PoiDetailActivity d = c.get();
+		AppHost.waitFor(() -> d.mPOIDetail != null);
+		c.start().resume().visible();
+		tapAction(d, R.string.poidetail_favourite_on);
+		assertTrue(Utility.getVarStringValue(app, PoiDetailActivity.POI_ID_FAV_PREFIX_STR + 101).startsWith("101§"));
+	}
+
+	@Test
 	public void j11_mapShowsAMarkerPerPoiAndOpensTheDetail() {
 		storePosition();
 		PoiListActivity a = poiList(1);
@@ -307,6 +365,7 @@ public class JobsTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		ArrayList<POI> pois = i.getParcelableArrayListExtra(PoiListActivity.ARRAY_POI);
 		assertEquals(2, pois.size());
+		assertFalse(i.hasFileDescriptors());
 		PoiMapActivity map = AppHost.start(i);
 		String texts = AppHost.texts(map.findViewById(R.id.map));
 		assertTrue(texts, texts.contains("Hotel Portici") && texts.contains("Camping Prati"));
@@ -346,6 +405,16 @@ public class JobsTest {
 		assertEquals(1, i.getIntExtra("index", -1));
 		DetailsActivity2 d = AppHost.start(i);
 		assertTrue(AppHost.texts(d.findViewById(android.R.id.content)).contains(second));
+	}
+
+	@Test
+	public void j13_aRecreatedListAsksForTheSamePois() {
+		storePosition();
+		ActivityController<FragmentLayoutSupport2> c = Robolectric.buildActivity(FragmentLayoutSupport2.class).setup();
+		c.recreate();
+		final ListView lv = (ListView) c.get().findViewById(android.R.id.list);
+		AppHost.waitFor(() -> lv.getAdapter() != null);
+		assertEquals(18, lv.getAdapter().getCount());
 	}
 
 	@Test

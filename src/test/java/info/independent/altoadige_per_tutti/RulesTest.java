@@ -2,6 +2,7 @@ package info.independent.altoadige_per_tutti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,16 @@ import android.widget.TextView;
 
 import info.independent.altoadige_per_tutti.fragment2.FragmentLayoutSupport2;
 import info.independent.altoadige_per_tutti.fragment2.PoiListFragment;
+import info.independent.altoadige_per_tutti.json_models.Category;
 import info.independent.altoadige_per_tutti.json_models.Municipality;
 import info.independent.altoadige_per_tutti.json_models.POI;
+import info.independent.altoadige_per_tutti.json_models.POIDetail;
+import info.independent.altoadige_per_tutti.json_models.POIImages;
 import info.independent.altoadige_per_tutti.models.Point;
 import info.independent.altoadige_per_tutti.util.AllWebRequest;
 import info.independent.altoadige_per_tutti.util.Utility;
 import info.independent.altoadige_per_tutti.util.UtilityGPS;
+import info.independent.altoadige_per_tutti.util.WebRequestTask;
 import info.independent.altoadige_per_tutti.util.WebRequestTask.MessagesCode;
 
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +93,8 @@ public class RulesTest {
 		p.category_id = 42;
 		p.address = "Via Castel Mareccio 15";
 		// the fields not stored stay at their defaults on both sides
+		assertEquals(p.toStringAx(), POI.getPOIFromFavourites(p.getStringFavourite()).toStringAx());
+		p.address = "";
 		assertEquals(p.toStringAx(), POI.getPOIFromFavourites(p.getStringFavourite()).toStringAx());
 	}
 
@@ -204,6 +212,11 @@ public class RulesTest {
 		AppHost.waitFor(() -> codes.size() == 3);
 		assertEquals(Arrays.asList(MessagesCode.IS_DOWNLOAD.ordinal(), MessagesCode.DOWNLOAD_ERROR.ordinal(),
 				MessagesCode.NO_CONNECTION_UP.ordinal()), codes);
+		// an empty body is no list, so the task reports DOWNLOAD_ERROR
+		for (WebRequestTask<?> t : new WebRequestTask<?>[] { new AllWebRequest.WebRequestPoiDetail(app, new ArrayList<POIDetail>(), h),
+				new AllWebRequest.WebRequestPoiImages(app, new ArrayList<POIImages>(), h),
+				new AllWebRequest.WebRequestTaskCategory2(app, new ArrayList<Category>(), h) })
+			assertNull(ReflectionHelpers.callInstanceMethod(t, "getListByDeserialization", ClassParameter.from(String.class, "")));
 	}
 
 	@Test

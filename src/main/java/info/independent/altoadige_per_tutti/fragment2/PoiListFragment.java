@@ -278,6 +278,8 @@ public class PoiListFragment extends SherlockListFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("curChoice", mCurCheckPosition);
+		outState.putInt("MACRO_CATEGORY", macroCategory);
+		outState.putString("MACRO_CATEGORY_TITLE", title);
 	}
 
 	@Override

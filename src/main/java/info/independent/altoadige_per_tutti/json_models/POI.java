@@ -116,8 +116,8 @@ public class POI implements Comparable<POI>, Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code rather than 0 or a flag value.
-        return this.hashCode();
+        // No file descriptors among the fields.
+        return 0;
     }
 
     @Override
@@ -190,9 +190,10 @@ public class POI implements Comparable<POI>, Parcelable {
 
     public static POI getPOIFromFavourites(String POI) {
         POI poi = new POI();
-        // Expects exactly the layout written by getStringFavourite. Fewer than ten parts, or a
-        // non-numeric id, throws. Fields not stored, such as distance, are left null.
-        String[] arrayStr = POI.split("§");
+        // Expects exactly the layout written by getStringFavourite; the limit -1 keeps trailing
+        // empty fields. Fewer than ten parts, or a non-numeric id, throws. Fields not stored, such
+        // as distance, are left null.
+        String[] arrayStr = POI.split("§", -1);
         poi.poi_id = Integer.parseInt(arrayStr[0]);
         poi.name = arrayStr[1];
         poi.municipality = arrayStr[2];

@@ -23,23 +23,22 @@ public class POIDetail extends POI {
     public String fraction_bis;
 
     /**
-     * Builds rows from the name; both blocks add the same row. The != "" check compares
-     * references, so for a non-null name the condition is always true. The method returns null,
-     * not the list it builds.
+     * Builds rows from the name, when it is neither null nor empty; both blocks add the same row.
+     * The method returns null, not the list it builds.
      */
     public ArrayList<MyRowObj> prova() {
         ArrayList<MyRowObj> list = new ArrayList<>();
         // =======================================================================
         // Detail
         // =======================================================================
-        if (this.name != null ||this.name != "") {
+        if (this.name != null && !this.name.equals("")) {
             MyRowObj objTmp = new MyRowObj();
             objTmp.title = "";
             objTmp.value = this.name;
             objTmp.myType = MyRowObj.MyType.ORIZZ;
             list.add(objTmp);
         }
-        if (this.name != null || this.name != "") {
+        if (this.name != null && !this.name.equals("")) {
             MyRowObj objTmp = new MyRowObj();
             objTmp.title = "";
             objTmp.value = this.name;

@@ -23,6 +23,7 @@ import info.independent.altoadige_per_tutti.json_models.POIs;
 import info.independent.altoadige_per_tutti.json_models.Subcategories;
 import info.independent.altoadige_per_tutti.json_models.Subcategory;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.List;
@@ -48,9 +49,10 @@ public class AllWebRequest {
 			// Though originally intended for deserialization, it is also
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			// A body Gson cannot map throws here and a null parse makes mcs null, so nothing below
-			// runs.
+			// A body Gson cannot map throws here; an empty body parses to null, which is no list.
 			POIDetails mcs = gson.fromJson(str, POIDetails.class);
+			if (mcs == null)
+				return null;
 			mcs.setArray(list);
 			for (POIDetail tmp : list) {
 				tmp.rating = Utility.decodeHTML(tmp.rating);
@@ -76,6 +78,8 @@ public class AllWebRequest {
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			Subcategories mcs = gson.fromJson(str, Subcategories.class);
+			if (mcs == null)
+				return null;
 			mcs.setArray(list);
 			return list;
 		}
@@ -100,6 +104,8 @@ public class AllWebRequest {
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			POIImages mcs = gson.fromJson(str, POIImages.class);
+			if (mcs == null)
+				return null;
 			list.add(mcs);
 			return list;
 		}
@@ -118,6 +124,8 @@ public class AllWebRequest {
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			POIs mcs = gson.fromJson(str, POIs.class);
+			if (mcs == null)
+				return null;
 			mcs.setArray(list);
 			return list;
 		}
@@ -139,6 +147,8 @@ public class AllWebRequest {
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			MacroCategories mcs = gson.fromJson(str, MacroCategories.class);
+			if (mcs == null)
+				return null;
 			mcs.setArray(list);
 			return list;
 		}
@@ -158,6 +168,8 @@ public class AllWebRequest {
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			Categories mcs = gson.fromJson(str, Categories.class);
+			if (mcs == null)
+				return null;
 			mcs.setArray(list);
 			return list;
 		}
@@ -178,6 +190,8 @@ public class AllWebRequest {
 		@Override
 		protected List<Category> getListByDeserialization(String str) {
 			list = super.getListByDeserialization(str);
+			if (list == null)
+				return null;
 			for (Category tmp : list) {
 				// Reads the flag with default true and writes it back, so a category seen for the
 				// first time is stored as enabled and an existing choice is kept.
@@ -233,7 +247,16 @@ public class AllWebRequest {
 			// Though originally intended for deserialization, it is also
 			// capable for serialization
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			Municipalities muni = gson.fromJson(reader, Municipalities.class);
+			Municipalities muni;
+			try {
+				muni = gson.fromJson(reader, Municipalities.class);
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			muni.setArray(list);
 			// The return value is null; the filtering works on list itself.
 			filterListByLocale(list);

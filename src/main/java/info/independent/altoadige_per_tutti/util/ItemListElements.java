@@ -122,6 +122,7 @@ public class ItemListElements {
 				InputStream open = manager.open(imagePath);
 
 				Bitmap bitmap = BitmapFactory.decodeStream(open);
+				open.close();
 				pinImageView.setImageBitmap(bitmap);
 
 			} catch (IOException e) {
@@ -172,6 +173,9 @@ public class ItemListElements {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// closes the connection, and the stream with it, on every path
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Null on any caught exception or undecodable body; callers must tolerate a missing
 			// bitmap.
@@ -518,6 +522,9 @@ public class ItemListElements {
 			if(isAutoLink) {
 				textViewRight.setAutoLinkMask(Linkify.ALL);
 			}
+			if(isEllipsize) {
+				textViewRight.setEllipsize(TextUtils.TruncateAt.END);
+			}
 			if(onClickListener != null) {
 				textViewRight.setOnClickListener(onClickListener);
 			}
@@ -751,6 +758,17 @@ public class ItemListElements {
 			.build();
 
 			gallery.setAdapter(new ImageGalleryAdapter(activity));
+			// The active dot follows the selected image, the one centred on screen.
+			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					pageIndicator.setActiveDot(position);
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 			// One dot per URL; imageUrls must be non-null, and an empty array gives an empty
 			// gallery.
 			pageIndicator.setDotCount(imageUrls.length);
@@ -789,9 +807,6 @@ public class ItemListElements {
 				}
 
 				imageLoader.displayImage(imageUrls[position], imageView, options);
-				// The active dot follows the last view built, which is not always the one centered
-				// on screen, since neighbours are built too.
-				pageIndicator.setActiveDot(position);
 
 				return imageView;
 			}

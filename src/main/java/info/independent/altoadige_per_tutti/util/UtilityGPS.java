@@ -104,10 +104,10 @@ public class UtilityGPS
 	
 	
 	        dif=Math.abs(punto1[1][0]-punto2[1][0]);
-	        // For identical points rounding can push the acos argument a little above 1, giving
-	        // NaN instead of 0.
-	        dif=Math.acos(Math.sin(punto1[0][0])*Math.sin(punto2[0][0])+Math.cos(punto1[0][0])*
-	            Math.cos(punto2[0][0])*Math.cos(dif));
+	        // For identical points rounding can push the acos argument a little above 1; it is
+	        // capped at 1, so the distance is 0 and not NaN.
+	        dif=Math.acos(Math.min(1, Math.sin(punto1[0][0])*Math.sin(punto2[0][0])+Math.cos(punto1[0][0])*
+	            Math.cos(punto2[0][0])*Math.cos(dif)));
 	        dif=dif*raggioQuadraticoMedio;
 	        return dif;
 		}
@@ -139,12 +139,12 @@ public class UtilityGPS
 				String strTmp=returnedAddress.getLocality();
 				// Some providers give the literal text "null"; that is skipped in any letter case,
 				// as is a null value.
-				if(strTmp!=null && strTmp!="" && !strTmp.toLowerCase().equals("null"))
+				if(strTmp!=null && !strTmp.equals("") && !strTmp.toLowerCase().equals("null"))
 				strAdd=strTmp;
 				
 				strTmp=returnedAddress.getThoroughfare();
-				if(strTmp!=null && strTmp!="" && !strTmp.toLowerCase().equals("null"))
-					if(strAdd!="")
+				if(strTmp!=null && !strTmp.equals("") && !strTmp.toLowerCase().equals("null"))
+					if(!strAdd.equals(""))
 						strAdd+=" - "+strTmp;
 					else
 						strAdd+=strTmp;
@@ -384,7 +384,8 @@ public class UtilityGPS
 				  if (isNetworkEnabled)
 				  {
 					  // Update requests are registered with this object, but onLocationChanged
-					  // does nothing; only getLastKnownLocation supplies the position.
+					  // does nothing; only getLastKnownLocation supplies the position, and the
+					  // requests are removed once the lookup is over.
 					  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, this);
 					  
 				      Log.d("Network", "Network");
@@ -402,6 +403,13 @@ public class UtilityGPS
 				    	  }
 				    	  
 				      }
+				  }
+				  // Network only and no last known location: the same as GPS without a fix.
+				  if (!isGPSEnabled && location==null)
+				  {
+					  sendMessageToast(R.string.gps_toast_gps_not_ready);
+					  setCoordinatesAndInverseGeocoding(context,-1, -1);
+					  sendMessageProgressDialog(true);
 				  }
 				  if (isGPSEnabled) 
 				  {
@@ -427,18 +435,19 @@ public class UtilityGPS
 									  sendMessageToast(R.string.gps_toast_gps_not_ready);
 									  // Storing -1,-1 marks the position as unknown for getCoords
 									  // and points_distance.
-									  setAddress(context,-1, -1);
+									  setCoordinatesAndInverseGeocoding(context,-1, -1);
 									  sendMessageProgressDialog(true);
 								  }
 							  }
 						} catch (Exception e)
 						{
-							setAddress(context,-1, -1);
+							setCoordinatesAndInverseGeocoding(context,-1, -1);
 							sendMessageToast(R.string.gps_toast_gps_not_ready);
 							sendMessageProgressDialog(true);
 						}
 					  }
 				  }
+				  locationManager.removeUpdates(this);
 		  		}
 		}
 

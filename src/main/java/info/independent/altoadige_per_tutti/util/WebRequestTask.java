@@ -89,6 +89,11 @@ public class WebRequestTask<MC> extends AsyncTask<String, String, List<MC>>
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                // Closes the connections, read through or not.
+                httpclient.getConnectionManager().shutdown();
+            }
 
             // On a failed request the list passed to the constructor is returned unchanged.
             if(responseString==null)
