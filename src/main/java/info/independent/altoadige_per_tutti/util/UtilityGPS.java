@@ -386,7 +386,7 @@ public class UtilityGPS
 					  // Update requests are registered with this object, but onLocationChanged
 					  // does nothing; only getLastKnownLocation supplies the position, and the
 					  // requests are removed once the lookup is over.
-					  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, this);
+					  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Utility.MIN_TIME_BW_UPDATES, Utility.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 					  
 				      Log.d("Network", "Network");
 				      if (locationManager != null)
@@ -417,7 +417,7 @@ public class UtilityGPS
 					  {
 				    	  try
 				    	  {
-				    		  locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, this);
+				    		  locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Utility.MIN_TIME_BW_UPDATES, Utility.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 							  Log.d("GPS Enabled", "GPS Enabled");
 							  if (locationManager != null)
 							  {
