@@ -70,11 +70,11 @@ public class DashboardActivity extends DimensionActivity {
 						int macroCat = 2;
 						Intent intent = new Intent(DashboardActivity.this,
 								PoiListActivity.class);
-						intent.putExtra("MACRO_CATEGORY", macroCat);
+						intent.putExtra(Utility.MACRO_CATEGORY, macroCat);
 						// The button reads list.get(1), so it needs at least two macro-categories
 						// loaded; macroCat 2 pairs with index 1, one higher than the list
 						// position.
-						intent.putExtra("MACRO_CATEGORY_TITLE",
+						intent.putExtra(Utility.MACRO_CATEGORY_TITLE,
 								list.get(1).name);
 
 						startActivity(intent);
@@ -102,10 +102,10 @@ public class DashboardActivity extends DimensionActivity {
 						int macroCat = 4;
 						Intent intent = new Intent(DashboardActivity.this,
 								PoiListActivity.class);
-						intent.putExtra("MACRO_CATEGORY", macroCat);
+						intent.putExtra(Utility.MACRO_CATEGORY, macroCat);
 						// Reads list.get(3): a non-empty list with fewer than four entries would
 						// throw IndexOutOfBoundsException here.
-						intent.putExtra("MACRO_CATEGORY_TITLE",
+						intent.putExtra(Utility.MACRO_CATEGORY_TITLE,
 								list.get(3).name);
 	
 						startActivity(intent);
@@ -131,10 +131,10 @@ public class DashboardActivity extends DimensionActivity {
 						int macroCat = 3;
 						Intent intent = new Intent(DashboardActivity.this,
 								PoiListActivity.class);
-						intent.putExtra("MACRO_CATEGORY", macroCat);
+						intent.putExtra(Utility.MACRO_CATEGORY, macroCat);
 						// macroCat 3 pairs with list index 2; the list must hold at least three
 						// entries.
-						intent.putExtra("MACRO_CATEGORY_TITLE",
+						intent.putExtra(Utility.MACRO_CATEGORY_TITLE,
 								list.get(2).name);
 					
 						startActivity(intent);
@@ -160,10 +160,10 @@ public class DashboardActivity extends DimensionActivity {
 						int macroCat = 1;
 						Intent intent = new Intent(DashboardActivity.this,
 								PoiListActivity.class);
-						intent.putExtra("MACRO_CATEGORY", macroCat);
+						intent.putExtra(Utility.MACRO_CATEGORY, macroCat);
 						// macroCat 1 pairs with list index 0, the first macro-category returned by
 						// the web service.
-						intent.putExtra("MACRO_CATEGORY_TITLE",
+						intent.putExtra(Utility.MACRO_CATEGORY_TITLE,
 								list.get(0).name);
 
 						startActivity(intent);
@@ -262,7 +262,7 @@ public class DashboardActivity extends DimensionActivity {
 		UtilityGPS.currentTown = "";
 
 		// Questo flag mi permette di sapere che il gps è attivo.
-		Utility.setVarBooleanValue(this, "IS_GPS_POSITION_CHOOSEN", true);
+		Utility.setVarBooleanValue(this, UtilityGPS.IS_GPS_POSITION_CHOOSEN, true);
 
 		// The GPS handler is recreated on every resume and started with message 0.
 		mGPSCoordinatesHandler.sendEmptyMessage(0);
@@ -337,10 +337,10 @@ public class DashboardActivity extends DimensionActivity {
 	private void cercaEcaricaCoordinate() {
 		// Se esiste la descrizione della località ed è presente una
 		// connessione, vado a cercare le coordinate.
-		if ((!Utility.getVarStringValue(this, "CURRENT_LOCATION_DESCRIPTION")
+		if ((!Utility.getVarStringValue(this, UtilityGPS.CURRENT_LOCATION_DESCRIPTION)
 				.equals("")) && (Utility.isConnected(this))) {
 			// Controllo se non sono state scelte le coordinate dall'utente
-			if (Utility.getVarBooleanValue(this, "IS_GPS_POSITION_CHOOSEN",
+			if (Utility.getVarBooleanValue(this, UtilityGPS.IS_GPS_POSITION_CHOOSEN,
 					false) == true) {
 				// Se l'utente non ha scelto le coordinate, vado ad agganciare
 				// il GPS per le coordinate.
@@ -364,7 +364,7 @@ public class DashboardActivity extends DimensionActivity {
 		}
 		else{
 			//Mostro l'impossibilità di trovare le coordinate.
-			Utility.setVarStringValue(this, "CURRENT_LOCATION_DESCRIPTION", getResources().getString(R.string.gps_no_position));
+			Utility.setVarStringValue(this, UtilityGPS.CURRENT_LOCATION_DESCRIPTION, getResources().getString(R.string.gps_no_position));
 		}
 
 	}

@@ -322,7 +322,7 @@ public class PoiDetailActivity extends DimensionActivity {
 				Intent intent = new Intent(PoiDetailActivity.this, PoiMapActivity.class);
 				ArrayList<POI> list = new ArrayList<POI>();
 				list.add(poi);
-				intent.putParcelableArrayListExtra("ARRAY_POI", list);
+				intent.putParcelableArrayListExtra(PoiListActivity.ARRAY_POI, list);
 				// Tells PoiMapActivity it was opened from a detail screen.
 				intent.putExtra(PoiDetailActivity.START_FROM_DETAIL_ACTIVITY, true);
 				startActivity(intent);

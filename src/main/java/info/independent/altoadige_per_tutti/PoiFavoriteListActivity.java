@@ -62,8 +62,8 @@ public class PoiFavoriteListActivity extends DimensionActivity {
 		if (extras != null) {
 			// Macro category and title are only read here; the list itself does not filter by
 			// them.
-			this.macroCategory = extras.getInt("MACRO_CATEGORY");
-			this.title = extras.getString("MACRO_CATEGORY_TITLE");
+			this.macroCategory = extras.getInt(Utility.MACRO_CATEGORY);
+			this.title = extras.getString(Utility.MACRO_CATEGORY_TITLE);
 			getSupportActionBar().setSubtitle(this.title);
 		}
 		// set view

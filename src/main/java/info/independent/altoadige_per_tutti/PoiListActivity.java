@@ -85,8 +85,8 @@ public class PoiListActivity extends DimensionActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.macroCategory = extras.getInt("MACRO_CATEGORY");
-            title = extras.getString("MACRO_CATEGORY_TITLE");
+            this.macroCategory = extras.getInt(Utility.MACRO_CATEGORY);
+            title = extras.getString(Utility.MACRO_CATEGORY_TITLE);
             this.getSupportActionBar().setSubtitle(title);
         }
 
@@ -124,7 +124,7 @@ public class PoiListActivity extends DimensionActivity {
                 } else {
                     Intent intent = new Intent(PoiListActivity.this,
                             SettingsFilterDataActivity.class);
-                    intent.putExtra("MACRO_CATEGORY", macroCategory);
+                    intent.putExtra(Utility.MACRO_CATEGORY, macroCategory);
                     isSettingsClicked = true;
                     startActivity(intent);
                 }
@@ -213,7 +213,7 @@ public class PoiListActivity extends DimensionActivity {
     public void setPositionDescription() {
         TextView descr = (TextView) findViewById(R.id.location_bar_textview_bottom);
         String strLocation = Utility.getVarStringValue(this,
-                "CURRENT_LOCATION_DESCRIPTION");
+                UtilityGPS.CURRENT_LOCATION_DESCRIPTION);
         descr.setText(strLocation);
 
     }
@@ -237,7 +237,7 @@ public class PoiListActivity extends DimensionActivity {
             strMacroCat = "&macro=" + macroCategory;
             cat = Utility.getCategory_macro(this, macroCategory);
             kind = Utility.getKindOfList(this,
-                    "WHEELMAP_ENABLE_" + macroCategory);
+                    Utility.WHEELMAP_ENABLE_PREFIX + macroCategory);
 
             if (!"".equals(cat)) {
                 cat = "&cat=" + cat;
@@ -377,7 +377,7 @@ public class PoiListActivity extends DimensionActivity {
                             && position < actualList.size()) {
                         Intent intent = new Intent(PoiListActivity.this,
                                 PoiDetailActivity.class);
-                        intent.putExtra("POI_ID",
+                        intent.putExtra(PoiDetailActivity.POI_ID,
                                 actualList.get(position).poi_id);
                         startActivity(intent);
                     }
@@ -401,7 +401,7 @@ public class PoiListActivity extends DimensionActivity {
             int macroCategory = poiList.get(0).macro_id;
             // Prendo la distanza
             int distance = Utility.getVarIntValue(getApplicationContext(),
-                    "DISTANCE_FILTER_" + macroCategory,
+                    Utility.DISTANCE_FILTER_PREFIX + macroCategory,
                     10);
             // The stored value works as a setting index rather than kilometres: 15 widens the
             // radius to 20, and 20 removes the limit by using 9999. The default is 10.

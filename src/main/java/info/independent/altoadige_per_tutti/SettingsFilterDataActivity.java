@@ -52,7 +52,7 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 		//Lettura MACRO_CATEGORY
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			macroCategory = extras.getInt("MACRO_CATEGORY");
+			macroCategory = extras.getInt(Utility.MACRO_CATEGORY);
 			macroCategory_ = "&macro=" + macroCategory ;
 		}
 		//Inizio web request categorie
@@ -84,7 +84,7 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 			for (Category tmp : listCategory){
 				// Counts the categories currently on; an unset key counts as on, matching the
 				// default used for the checkbox below.
-				if(Utility.getVarBooleanValue(this, "CATEGORY_" + tmp.category_id, true)){
+				if(Utility.getVarBooleanValue(this, Utility.CATEGORY_PREFIX + tmp.category_id, true)){
 					selectedCategories = selectedCategories + 1;
 				}
 			}
@@ -92,8 +92,8 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 			for (Category tmp : listCategory) {
 				CheckBoxPreference checkBoxPreference = new CheckBoxPreference(this);
 				checkBoxPreference.setTitle(tmp.name);
-				checkBoxPreference.setKey("CATEGORY_" + tmp.category_id);
-				checkBoxPreference.setChecked(Utility.getVarBooleanValue(this, "CATEGORY_" + tmp.category_id, true));
+				checkBoxPreference.setKey(Utility.CATEGORY_PREFIX + tmp.category_id);
+				checkBoxPreference.setChecked(Utility.getVarBooleanValue(this, Utility.CATEGORY_PREFIX + tmp.category_id, true));
 				// Keep at least one category selected
 				checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					// isChecked still holds the old state here, so a checked box is being turned
@@ -125,13 +125,13 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 		checkBoxPreference.setTitle(R.string.is_wheelmap);
 		// Keys carry the macro category number, so each macro category keeps its own map-data and
 		// distance settings.
-		checkBoxPreference.setKey("WHEELMAP_ENABLE_" + macroCategory);
+		checkBoxPreference.setKey(Utility.WHEELMAP_ENABLE_PREFIX + macroCategory);
 		additionalData.addPreference(checkBoxPreference);
 		PreferenceCategory distanceFilter = new PreferenceCategory(this);
 		distanceFilter.setTitle(R.string.distance_filter);
 		preferenceScreen.addPreference(distanceFilter);
 		SeekBarPreference seekbarPreference = new SeekBarPreference(this, null, macroCategory + "");
-		seekbarPreference.setKey("DISTANCE_FILTER_" + macroCategory);
+		seekbarPreference.setKey(Utility.DISTANCE_FILTER_PREFIX + macroCategory);
 		distanceFilter.addPreference(seekbarPreference);
 	}
 

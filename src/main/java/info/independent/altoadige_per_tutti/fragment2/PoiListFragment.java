@@ -57,8 +57,8 @@ public class PoiListFragment extends SherlockListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if(savedInstanceState != null){
-			macroCategory = savedInstanceState.getInt("MACRO_CATEGORY");
-			title = savedInstanceState.getString("MACRO_CATEGORY_TITLE");
+			macroCategory = savedInstanceState.getInt(Utility.MACRO_CATEGORY);
+			title = savedInstanceState.getString(Utility.MACRO_CATEGORY_TITLE);
 		}
 		
 		setHandler(this);
@@ -278,8 +278,8 @@ public class PoiListFragment extends SherlockListFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("curChoice", mCurCheckPosition);
-		outState.putInt("MACRO_CATEGORY", macroCategory);
-		outState.putString("MACRO_CATEGORY_TITLE", title);
+		outState.putInt(Utility.MACRO_CATEGORY, macroCategory);
+		outState.putString(Utility.MACRO_CATEGORY_TITLE, title);
 	}
 
 	@Override

@@ -195,9 +195,9 @@ public class AllWebRequest {
 			for (Category tmp : list) {
 				// Reads the flag with default true and writes it back, so a category seen for the
 				// first time is stored as enabled and an existing choice is kept.
-				boolean b = Utility.getVarBooleanValue(context, "CATEGORY_"
+				boolean b = Utility.getVarBooleanValue(context, Utility.CATEGORY_PREFIX
 						+ tmp.category_id, true);
-				Utility.setVarBooleanValue(context, "CATEGORY_"
+				Utility.setVarBooleanValue(context, Utility.CATEGORY_PREFIX
 						+ tmp.category_id, b);
 				Utility.saveCategory_macro(context, tmp.macro_id,
 						tmp.category_id);
