@@ -117,7 +117,7 @@ public class MunicipalitiesListViewActivity extends DimensionActivity {
 					// Guards against a position beyond the current list, which the filter replaces
 					// with a new list on each publish.
 					if(actualList!=null && position<actualList.size()){
-						final Municipality tmp=(Municipality)actualList.get(position);
+						final Municipality tmp=actualList.get(position);
 						    
 					if(MunicipalitiesListViewActivity.this.mProgressDialog==null){
 						MunicipalitiesListViewActivity.this.initProgressDialog();

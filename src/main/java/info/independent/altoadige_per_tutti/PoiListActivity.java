@@ -484,8 +484,7 @@ public class PoiListActivity extends DimensionActivity {
                 originalList.add(new POI(tmp));
             }
 
-            int loader = R.drawable.noimage_54;
-            imageLoader = new ImageLoader(context, loader);
+            imageLoader = new ImageLoader(context, R.drawable.noimage_54);
 
             boolean clear = true;
             // The image cache is cleared each time an adapter is created, which means after every

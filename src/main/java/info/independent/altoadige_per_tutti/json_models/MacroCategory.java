@@ -12,13 +12,12 @@ public class MacroCategory {
 
     @Override
     public String toString() {
-        String tmp = String.format("tid = %d, macro_id = %d, position = %d, locale = %s, name = %s",
+        return String.format("tid = %d, macro_id = %d, position = %d, locale = %s, name = %s",
                 tid,
                 macro_id,
                 position,
                 locale,
                 name
         );
-        return tmp;
     }
 }

@@ -27,8 +27,7 @@ public class Municipality implements Comparable<Municipality> {
 
     @Override
     public int compareTo(Municipality another) {
-        int i = name.compareTo(another.name);
-        return i;
+        return name.compareTo(another.name);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class POI implements Comparable<POI>, Parcelable {
     }
 
     public String toStringAx() {
-        String tmp = String.format("distance = %s, list = %s, subcategory_id = %s, locale = %s, name = %s, logo = %s," +
+        return String.format("distance = %s, list = %s, subcategory_id = %s, locale = %s, name = %s, logo = %s," +
                         " municipality = %s, address = %s, position = %s, wheelchair = %s, rating = %s, rating_id = %s," +
                         " tid = %s, poi_id, tid = %d, category_id, tid = %d, macro_id, tid = %d",
                 this.distance,
@@ -111,7 +111,6 @@ public class POI implements Comparable<POI>, Parcelable {
                 this.category_id,
                 this.macro_id
         );
-        return tmp;
     }
 
     @Override
@@ -176,8 +175,7 @@ public class POI implements Comparable<POI>, Parcelable {
     public void roundDistance() {
         // Rounds to a whole number with Locale.US, so there are no locale separators. For example,
         // "123.6" becomes "124". An unparsable distance becomes "-1".
-        String str = String.format(Locale.US, "%.0f", this.getDistance());
-        this.distance = str;
+        this.distance = String.format(Locale.US, "%.0f", this.getDistance());
     }
 
     public String getStringFavourite() {

@@ -23,7 +23,6 @@ public class DefaultViewAlertDialog {
 		// The white background comes from showWebViewPopUp, which sets it on every text view it
 		// wraps.
 		TextView textview = new TextView(context);
-		int color = getColorByResColor(context, android.R.color.white);
 		textview.setText(text);
 		AlertDialog.Builder alert = showWebViewPopUp(context, textview);
 		alert.setTitle(title);

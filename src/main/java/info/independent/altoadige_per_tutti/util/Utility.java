@@ -106,16 +106,12 @@ public class Utility {
     
     public static boolean isGPSEnabled(Context context) {
     	LocationManager locationManager 	=   (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean isGPSEnabled 				=   locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		
-		return isGPSEnabled;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     
     public static boolean isNetworkEnabled(Context context) {
     	   LocationManager locationManager 	=   (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-    	   boolean isNetworkEnabled 		=   locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		
-		return isNetworkEnabled;
+		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
     
     /**
@@ -279,7 +275,7 @@ public class Utility {
     public static String getVarStringValue(Context context, String varName, String defaultValue)  {
     	if(settings == null)  settings = PreferenceManager.getDefaultSharedPreferences(context);
     	
-		String tmp = (String) settings.getString(varName, defaultValue);
+		String tmp = settings.getString(varName, defaultValue);
 		Log.d("MyLog", "getVarValue " + varName + " " + tmp);
 		return tmp;
 	}
