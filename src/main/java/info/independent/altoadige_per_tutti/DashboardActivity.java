@@ -36,7 +36,7 @@ public class DashboardActivity extends DimensionActivity {
 	/*
 	 * Gestione della comunicazion tra Thread
 	 */
-	UtilityGPS.ToastAndProgressDialogHandler h1 = new UtilityGPS.ToastAndProgressDialogHandler(
+	UtilityGPS.ToastAndProgressDialogHandler toastAndProgressDialogHandler = new UtilityGPS.ToastAndProgressDialogHandler(
 			this);
 
 	/** Called when the activity is first created. */
@@ -50,8 +50,8 @@ public class DashboardActivity extends DimensionActivity {
 
 		list = new ArrayList<MacroCategory>();
 
-		ImageButton btn = (ImageButton) findViewById(R.id.dashboard_mangiare_btn);
-		btn.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnMangiare = (ImageButton) findViewById(R.id.dashboard_mangiare_btn);
+		btnMangiare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 1.controllo se connesso
 				if (!Utility.isConnected(DashboardActivity.this)) {
@@ -83,8 +83,8 @@ public class DashboardActivity extends DimensionActivity {
 			}
 		});
 
-		ImageButton btn1 = (ImageButton) findViewById(R.id.dashboard_visitare_btn);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnVisitare = (ImageButton) findViewById(R.id.dashboard_visitare_btn);
+		btnVisitare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 1.controllo se connesso
 				if (!Utility.isConnected(DashboardActivity.this)) {
@@ -114,8 +114,8 @@ public class DashboardActivity extends DimensionActivity {
 			}
 		});
 
-		ImageButton btn2 = (ImageButton) findViewById(R.id.dashboard_spostarsi_btn);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnSpostarsi = (ImageButton) findViewById(R.id.dashboard_spostarsi_btn);
+		btnSpostarsi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 1.controllo se connesso
 				if (!Utility.isConnected(DashboardActivity.this)) {
@@ -143,8 +143,8 @@ public class DashboardActivity extends DimensionActivity {
 			}
 		});
 
-		ImageButton btn3 = (ImageButton) findViewById(R.id.dashboard_alloggiare_btn);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnAlloggiare = (ImageButton) findViewById(R.id.dashboard_alloggiare_btn);
+		btnAlloggiare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 1.controllo se connesso
 				if (!Utility.isConnected(DashboardActivity.this)) {
@@ -254,7 +254,7 @@ public class DashboardActivity extends DimensionActivity {
 		handlesCode(WebRequestTask.MessagesCode.IS_DOWNLOAD);
 
 		// Handler per le coordinate GPS
-		mGPSCoordinatesHandler = new UtilityGPS.GPSCoordinatesHandler(this, h1,
+		mGPSCoordinatesHandler = new UtilityGPS.GPSCoordinatesHandler(this, toastAndProgressDialogHandler,
 				false);
 
 		// The current town is cleared before the GPS handler is triggered, so the position shown
@@ -347,7 +347,7 @@ public class DashboardActivity extends DimensionActivity {
 				
 				if (mGPSCoordinatesHandler == null)
 					mGPSCoordinatesHandler = new UtilityGPS.GPSCoordinatesHandler(
-							this, h1, false);
+							this, toastAndProgressDialogHandler, false);
 
 				// This point is reached only when a location description exists, a connection is
 				// present and IS_GPS_POSITION_CHOOSEN is true; the handler is created here if

@@ -38,7 +38,7 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 	 * Stays empty when no extras arrive, so the request then carries no macro parameter and
 	 * macroCategory stays 0.
 	 */
-	String macroCategory_ = "";
+	String strMacroCat = "";
 	int selectedCategories = 0;
 
 	@SuppressWarnings("deprecation")
@@ -53,7 +53,7 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			macroCategory = extras.getInt(Utility.MACRO_CATEGORY);
-			macroCategory_ = "&macro=" + macroCategory ;
+			strMacroCat = "&macro=" + macroCategory ;
 		}
 		//Inizio web request categorie
 		handler = new MyHandler(this);
@@ -61,7 +61,7 @@ public class SettingsFilterDataActivity extends SherlockPreferenceActivity {
 		// Drops the first character of the locale string and puts "?" in its place, so the locale
 		// becomes the first query parameter of the URL.
 		locale = "?" + locale.substring(1, locale.length());
-		String webAddressCategory = "http://webservice.poidata.example/apt/category.json" + locale	+ macroCategory_;
+		String webAddressCategory = "http://webservice.poidata.example/apt/category.json" + locale	+ strMacroCat;
 		listCategory = new ArrayList<Category>();
 		// The task fills listCategory and reports through handler; handlesCode builds the screen
 		// only after that message arrives.

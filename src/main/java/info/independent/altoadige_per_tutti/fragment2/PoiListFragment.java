@@ -80,7 +80,7 @@ public class PoiListFragment extends SherlockListFragment {
 	}
 
 	public void getDataFromWebSite(){
-		String macroCategory_ = "";
+		String strMacroCat = "";
 		String categories = "";
 		String coords = UtilityGPS.getCoords(getActivity());
 		// Replaces the first character with "?" and drops the last one, making the coordinates the
@@ -90,7 +90,7 @@ public class PoiListFragment extends SherlockListFragment {
 		String elementiPerPagina = Utility.getLimit();
 		String locale = Utility.getLocale();
 		if(macroCategory != -1){
-			macroCategory_ = "&macro=" + macroCategory;
+			strMacroCat = "&macro=" + macroCategory;
 			categories = Utility.getCategory_macro(getActivity(), macroCategory);
 			// An empty category list adds no cat parameter at all.
 			if(!"".equals(categories)){
@@ -98,7 +98,7 @@ public class PoiListFragment extends SherlockListFragment {
 			}
 		}
 		// Always requests the first page only.
-		String webAddressPoi = "http://webservice.poidata.example/apt/poi" + coords	+ distance + elementiPerPagina + "&page=1" + locale + macroCategory_ + categories;
+		String webAddressPoi = "http://webservice.poidata.example/apt/poi" + coords	+ distance + elementiPerPagina + "&page=1" + locale + strMacroCat + categories;
 		webRequestPoi = new WebRequestPoi(getActivity(), listPoi, handler);
 		
 		webRequestPoi.execute(new String[] { webAddressPoi });
