@@ -181,8 +181,8 @@ public class PoiDetailActivity extends DimensionActivity {
 				this.mPOIDetail = obj;
 				popolaLayout(this.mPOIDetail);
 				// ----- TESTFLIGHT --------
-				TestFlight.log("Entrato nel dettaglio del POI con ID n\ufffd " + mPOIDetail.poi_id);
-				TestFlight.passCheckpoint("Entrato nel dettaglio del POI con ID n\ufffd " + mPOIDetail.poi_id);
+				TestFlight.log("Entrato nel dettaglio del POI con ID n° " + mPOIDetail.poi_id);
+				TestFlight.passCheckpoint("Entrato nel dettaglio del POI con ID n° " + mPOIDetail.poi_id);
 				// -------------------------
 			}
 
