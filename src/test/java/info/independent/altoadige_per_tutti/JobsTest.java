@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** One short test a job of ../shared/JOBS.md, as a user runs it. */
+/** One short test for each thing the app does, run as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
 public class JobsTest {
@@ -95,7 +95,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j1_splashOpensDashboardAndFinishes() {
+	public void splashOpensDashboardAndFinishes() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		final Activity splash = AppHost.start(launcher);
 		assertTrue(splash instanceof AltoAdigePerTuttiSplashScreenActivity);
@@ -104,7 +104,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2_buttonsOpenTheirMacroCategory() {
+	public void dashboardButtonsOpenTheirMacroCategory() {
 		DashboardActivity d = dashboard();
 		int[] buttons = { R.id.dashboard_alloggiare_btn, R.id.dashboard_mangiare_btn, R.id.dashboard_spostarsi_btn, R.id.dashboard_visitare_btn };
 		String[] names = { "Stay", "Eat", "Get around", "Visit" };
@@ -121,7 +121,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2_withNoListYetAPressDownloadsAgain() {
+	public void dashboardWithNoListYetAPressDownloadsAgain() {
 		final DashboardActivity d = dashboard();
 		d.list.clear();
 		d.findViewById(R.id.dashboard_mangiare_btn).performClick();
@@ -131,7 +131,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2_withNoConnectionTheErrorDialogShows() {
+	public void dashboardWithNoConnectionTheErrorDialogShows() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		DashboardActivity d = AppHost.start(new Intent(app, DashboardActivity.class));
@@ -141,7 +141,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3_locationBarShowsTheGeocodedPlace() {
+	public void locationBarShowsTheGeocodedPlace() {
 		AppHost.fix(46.4983, 11.3548, "Bolzano", "Piazza Walther");
 		DashboardActivity d = dashboard();
 		assertEquals("Bolzano - Piazza Walther", ((TextView) d.findViewById(R.id.location_bar_textview_bottom)).getText().toString());
@@ -150,14 +150,14 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3_withoutAFixTheNoPositionText() {
+	public void locationBarWithoutAFixShowsTheNoPositionText() {
 		DashboardActivity d = dashboard();
 		assertEquals(app.getString(R.string.gps_no_position),
 				((TextView) d.findViewById(R.id.location_bar_textview_bottom)).getText().toString());
 	}
 
 	@Test
-	public void j4_infoButtonShowsTheCredits() throws Exception {
+	public void infoButtonShowsTheCredits() throws Exception {
 		DashboardActivity d = dashboard();
 		d.findViewById(R.id.btn_right_info).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,7 +169,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5_favouritesListWithDistanceAndTap() {
+	public void favouritesListWithDistanceAndTap() {
 		storePosition();
 		POI p = new POI();
 		p.poi_id = 102;
@@ -193,7 +193,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5_noFavouritesShowsTheEmptyState() {
+	public void noFavouritesShowsTheEmptyState() {
 		PoiFavoriteListActivity f = AppHost.start(new Intent(app, PoiFavoriteListActivity.class));
 		TextView t = (TextView) f.findViewById(R.id.noFavoriteTextView);
 		assertEquals(View.VISIBLE, t.getVisibility());
@@ -201,7 +201,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6_aTownTapStoresItsPositionAndGoesBack() {
+	public void aTownTapStoresItsPositionAndGoesBack() {
 		GeocoderStandIn.put(46.6713, 11.1594, "Merano", "Corso Libertà");
 		DashboardActivity d = dashboard();
 		d.findViewById(R.id.btn_left).performClick();
@@ -222,7 +222,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6_currentPositionUsesTheGps() {
+	public void currentPositionUsesTheGps() {
 		AppHost.fix(46.4983, 11.3548, "Bolzano", "Piazza Walther");
 		final MunicipalitiesListViewActivity m = AppHost.start(new Intent(app, MunicipalitiesListViewActivity.class));
 		final ListView lv = (ListView) m.findViewById(R.id.municipality_listview);
@@ -234,7 +234,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6_currentPositionWithoutAFixForgetsTheOldPosition() {
+	public void currentPositionWithoutAFixForgetsTheOldPosition() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
 			storePosition();
@@ -251,7 +251,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j7_poiListRowsAndTap() {
+	public void poiListRowsAndTap() {
 		storePosition();
 		final PoiListActivity a = poiList(1);
 		final ListView lv = (ListView) a.findViewById(R.id.listView1);
@@ -273,7 +273,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j7_onReturnTheListShowsItsDownload() {
+	public void poiListOnReturnShowsItsDownload() {
 		// every POI beyond the radius: the empty state stays on return
 		Utility.setVarDoubleValue(app, UtilityGPS.CURRENT_LATITUDE, 45.46);
 		Utility.setVarDoubleValue(app, UtilityGPS.CURRENT_LONGITUDE, 9.19);
@@ -297,7 +297,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j8_settingsChangeTheListOnReturn() {
+	public void settingsChangeTheListOnReturn() {
 		storePosition();
 		ActivityController<PoiListActivity> c = Robolectric.buildActivity(PoiListActivity.class,
 				new Intent(app, PoiListActivity.class).putExtra("MACRO_CATEGORY", 1)).setup();
@@ -322,7 +322,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j9_detailShowsEveryPart() {
+	public void detailShowsEveryPart() {
 		PoiDetailActivity d = detail(101);
 		String texts = AppHost.texts(d.linearLayout);
 		for (String s : new String[] { "Hotel Portici", "Category", "Accessible", "Address", "Elevation", "m a.s.l.", "Phone", "E-mail", "Website" })
@@ -338,7 +338,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j10_starAddsAndRemovesTheFavourite() {
+	public void starAddsAndRemovesTheFavourite() {
 		PoiDetailActivity d = detail(101);
 		tapAction(d, R.string.poidetail_favourite_on);
 		assertTrue(Utility.getVarStringValue(app, PoiDetailActivity.POI_ID_FAV_PREFIX_STR + 101).startsWith("101§Hotel Portici§"));
@@ -347,7 +347,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j10_starWorksWhenTheDetailCameBeforeTheMenu() {
+	public void starWorksWhenTheDetailCameBeforeTheMenu() {
 		ActivityController<PoiDetailActivity> c = Robolectric.buildActivity(PoiDetailActivity.class,
 				new Intent(app, PoiDetailActivity.class).putExtra(PoiDetailActivity.POI_ID, 101)).create();
 		final PoiDetailActivity d = c.get();
@@ -358,7 +358,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j11_mapShowsAMarkerPerPoiAndOpensTheDetail() {
+	public void mapShowsAMarkerPerPoiAndOpensTheDetail() {
 		storePosition();
 		PoiListActivity a = poiList(1);
 		tapAction(a, R.string.actionbar_map_btn);
@@ -374,7 +374,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j11_staticMapOpensTheMapWithItsPoi() {
+	public void staticMapOpensTheMapWithItsPoi() {
 		PoiDetailActivity d = detail(101);
 		d.findViewById(R.id.item_list_staticMapView).performClick();
 		Intent i = shadowOf(d).getNextStartedActivity();
@@ -385,13 +385,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j12_webActivityLoadsThePage() {
+	public void webActivityLoadsThePage() {
 		WebActivity w = AppHost.start(new Intent(app, WebActivity.class).putExtra(WebActivity.URL_ACTIVITY_PARAM, "http://api.example/page"));
 		assertEquals("http://api.example/page", shadowOf((WebView) w.findViewById(R.id.web_webview)).getLastLoadedUrl());
 	}
 
 	@Test
-	public void j13_fragmentListWithThumbnailsOpensTheDetails() {
+	public void fragmentListWithThumbnailsOpensTheDetails() {
 		storePosition();
 		FragmentLayoutSupport2 f = AppHost.start(new Intent(app, FragmentLayoutSupport2.class));
 		final ListView lv = (ListView) f.findViewById(android.R.id.list);
@@ -408,7 +408,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j13_aRecreatedListAsksForTheSamePois() {
+	public void aRecreatedFragmentListAsksForTheSamePois() {
 		storePosition();
 		ActivityController<FragmentLayoutSupport2> c = Robolectric.buildActivity(FragmentLayoutSupport2.class).setup();
 		c.recreate();

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-/** The rules the jobs rest on, through the app's own code. */
+/** The rules the screens rest on, through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
 public class RulesTest {
