@@ -262,7 +262,7 @@ public class DashboardActivity extends DimensionActivity {
 		UtilityGPS.currentTown = "";
 
 		// Questo flag mi permette di sapere che il gps è attivo.
-		Utility.setVarBooleanValue(this, UtilityGPS.IS_GPS_POSITION_CHOOSEN, true);
+		UtilityGPS.setIsGPSUsing(this, true);
 
 		// The GPS handler is recreated on every resume and started with message 0.
 		mGPSCoordinatesHandler.sendEmptyMessage(0);
@@ -340,8 +340,7 @@ public class DashboardActivity extends DimensionActivity {
 		if ((!Utility.getVarStringValue(this, UtilityGPS.CURRENT_LOCATION_DESCRIPTION)
 				.equals("")) && (Utility.isConnected(this))) {
 			// Controllo se non sono state scelte le coordinate dall'utente
-			if (Utility.getVarBooleanValue(this, UtilityGPS.IS_GPS_POSITION_CHOOSEN,
-					false) == true) {
+			if (UtilityGPS.getIsGPSUsing(this, false) == true) {
 				// Se l'utente non ha scelto le coordinate, vado ad agganciare
 				// il GPS per le coordinate.
 				

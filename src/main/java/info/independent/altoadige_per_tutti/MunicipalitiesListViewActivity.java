@@ -168,12 +168,12 @@ public class MunicipalitiesListViewActivity extends DimensionActivity {
 				// chosen, then asks the handler to fetch coordinates.
 				if(municipality.tid==-9999){
 					UtilityGPS.currentTown="";
-					Utility.setVarBooleanValue(context, UtilityGPS.IS_GPS_POSITION_CHOOSEN, true);		
+					UtilityGPS.setIsGPSUsing(context, true);		
 					
 					mGPSCoordinatesHandler.sendEmptyMessage(0);
 				}
 				else{
-					Utility.setVarBooleanValue(context, UtilityGPS.IS_GPS_POSITION_CHOOSEN, false);		
+					UtilityGPS.setIsGPSUsing(context, false);		
 					// The position string is expected as "latitude,longitude", e.g. "46.5,11.35"
 					// gives 46.5 and 11.35; a missing part or bad number is caught and only
 					// logged, and the progress message is still sent.
