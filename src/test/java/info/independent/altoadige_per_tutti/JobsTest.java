@@ -410,8 +410,12 @@ public class JobsTest {
 	@Test
 	public void aRecreatedFragmentListAsksForTheSamePois() {
 		storePosition();
+		// the first download ends only after the turn
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		ActivityController<FragmentLayoutSupport2> c = Robolectric.buildActivity(FragmentLayoutSupport2.class).setup();
 		c.recreate();
+		background.runAll();
 		final ListView lv = (ListView) c.get().findViewById(android.R.id.list);
 		AppHost.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(18, lv.getAdapter().getCount());

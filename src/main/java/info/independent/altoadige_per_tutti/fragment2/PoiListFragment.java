@@ -283,6 +283,14 @@ public class PoiListFragment extends SherlockListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A download still running would end in a fragment that has no activity any more.
+		if (webRequestPoi != null && webRequestPoi.isCancelled() == false)
+			webRequestPoi.cancel(true);
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		showDetails(position);
 	}
